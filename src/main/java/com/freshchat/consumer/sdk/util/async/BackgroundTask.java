@@ -148,6 +148,20 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
     }
 
+    private static class DoInBackgroundCallable<Params, Result> extends WorkerCallable<Params, Result> {
+        final BackgroundTask<Params, ?, Result> task;
+
+        DoInBackgroundCallable(BackgroundTask<Params, ?, Result> task) {
+            this.task = task;
+        }
+
+        @Override
+        public Result call() {
+            task.taskInvoked.set(true);
+            return task.postResult(task.doInBackground(params));
+        }
+    }
+
     private static class TaskMessage<Data> {
         final BackgroundTask task;
         final Data[] data;
