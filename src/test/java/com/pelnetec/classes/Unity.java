@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.robolectric.shadows.ShadowLog;
 
 /** Test helper: what reached Unity and the logs, and waiting for work posted to the main looper. */
-final class Unity {
+public final class Unity {
     /** The messages sent to Unity's Manages.CallUnityAction, oldest first. */
     static List<String> messages() {
         return logs("Unity");
@@ -27,7 +27,7 @@ final class Unity {
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -91,6 +91,16 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return this.cancelled.get();
     }
 
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        this.cancelled.set(true);
+        return this.future.cancel(mayInterruptIfRunning);
+    }
+
+    protected final void publishProgress(Progress... values) {
+        if(!isCancelled())
+            HANDLER.obtainMessage(2, new BackgroundTask.TaskMessage<>(this, values)).sendToTarget();
+    }
+
     public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
         return this.executeOnExecutor(DEFAULT_EXECUTOR, params);
     }
