@@ -63,9 +63,10 @@ public class FreshChatBridge{
         Log.i(FreshChatBridge.TAG, "initFreshChat: 1:"+ NativeBridge.SingleClass().config.FRESHCHAT_APP_ID
                 + ":3:"+ NativeBridge.SingleClass().config.FRESHCHAT_DOMAIN);
 
-        // App id and key come from the NativeBridge config. Camera capture is off, gallery picking
-        // is on.
+        // App id, key and domain come from the NativeBridge config. Camera capture is off, gallery
+        // picking is on.
         FreshchatConfig config = new FreshchatConfig(NativeBridge.SingleClass().config.FRESHCHAT_APP_ID, NativeBridge.SingleClass().config.FRESHCHAT_APP_KEY);
+        config.setDomain(NativeBridge.SingleClass().config.FRESHCHAT_DOMAIN);
         config.setCameraCaptureEnabled(false);
         config.setGallerySelectionEnabled(true);
         config.setResponseExpectationEnabled(true);
