@@ -9,6 +9,12 @@ import android.util.Log;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Iterator;
 
@@ -164,10 +170,26 @@ public class GoogleBridge
     public void denglu()
     {
         Log.i(TAG, "=>>>>>>>>>>>> start google login");
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(SERVER_CLIENT_ID)
+                .requestEmail()
+                .build();
+        // The result comes back to the activity's onActivityResult, which hands it to callResult.
+        activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), RC_SIGN_IN);
     }
 
     public void callResult(Intent data)
     {
+        try {
+            GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+            onLoginSuccess(account.getIdToken());
+        } catch (ApiException e) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                onLoginCancel();
+            } else {
+                onLoginError("" + e.getStatusCode());
+            }
+        }
     }
 
     /**
@@ -235,5 +257,7 @@ public class GoogleBridge
     }
 
     public void rizhi(String tag, String params) throws JSONException {
+        Log.i(TAG, "=>>>>>>>>>>>> log event: " + tag + " " + params);
+        FirebaseAnalytics.getInstance(activity).logEvent(tag, convertJsonToBundle(params));
     }
 }

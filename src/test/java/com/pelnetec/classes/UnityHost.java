@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowLog;
  * input, one call a line: {@code <Bridge> <method> <JSON array of arguments>} (the array left out
  * when there are none). The bridge's SingleClass() is called, or the running activity when the
  * name is MainActivity. Numbers go to int parameters, null to null, a JSON object to an Intent
- * (key "data" its Uri, the others string extras), anything else to a String; a Context or Activity
- * parameter gets the running activity, as Unity passes its current activity. Every log line,
- * UnitySendMessage's ("I/Unity") among them, is printed as it arrives.
+ * (key "data" its Uri, the others int or string extras), anything else to a String; a Context or
+ * Activity parameter gets the running activity, as Unity passes its current activity. Every log
+ * line, UnitySendMessage's ("I/Unity") among them, is printed as it arrives.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -105,7 +105,12 @@ public class UnityHost {
                 Intent intent = new Intent().setData(extras.has("data") ? Uri.parse(extras.getString("data")) : null);
                 for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
                     String key = it.next();
-                    intent.putExtra(key, extras.getString(key));
+                    Object extra = extras.get(key);
+                    if (extra instanceof Integer) {
+                        intent.putExtra(key, (int) extra);
+                    } else {
+                        intent.putExtra(key, extra.toString());
+                    }
                 }
                 values[i] = intent;
             } else {
