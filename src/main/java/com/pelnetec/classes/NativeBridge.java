@@ -203,7 +203,7 @@ public class NativeBridge {
                 throw new Exception(payload.getString("msg"));
             }
         } catch (Exception e) {
-            ToUnityAction("take_photo_fail", e.getMessage());
+            ToUnityAction("take_photo_fail", e.getMessage() != null ? e.getMessage() : e.toString());
         }
     }
 
@@ -228,7 +228,10 @@ public class NativeBridge {
                 .build();
         // Blocking network call. Any non-2xx status becomes an IOException.
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         return response.body().string();
     }
 
@@ -239,9 +242,10 @@ public class NativeBridge {
     public void ToUnityAction(String method, String jsStr) {
         Log.i(TAG, String.format("evalJsString: =>>>>>>>>>>method:%s, jsStr:%s", method, jsStr));
         //调用Unity中Manages对象的CallUnityAction，只有一个参数，是一个字符串
+        // Backslashes and quotes in args are escaped so that they stay inside its quoted string.
         final String _jsStr = String.format("{'eventName':'%s', 'args':'%s', 'className':'%s', 'methodName':'%s'}",
                 method,
-                jsStr,
+                String.valueOf(jsStr).replace("\\", "\\\\").replace("'", "\\'"),
                 "HotUpdateScripts.Scripts.Common.AndroidHelper",
                 "AndroidCallUnityAction");
         // The message is queued on the UI thread, so the caller returns before Unity receives it.

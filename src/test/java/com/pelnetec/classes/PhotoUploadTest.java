@@ -17,6 +17,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,8 +84,10 @@ public class PhotoUploadTest {
 
     @Test
     public void refusedFailedCancelledOrUnauthorisedUploadsSendTakePhotoFail() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"succ\":false,\"msg\":\"too large\"}"));
-        assertEquals(Unity.message("take_photo_fail", "too large"), pick(Activity.RESULT_OK));
+        server.enqueue(new MockResponse().setBody("{\"succ\":false,\"msg\":\"file's too large\"}"));
+        String refused = pick(Activity.RESULT_OK);
+        assertEquals(Unity.message("take_photo_fail", "file\\'s too large"), refused);
+        assertEquals("file's too large", new JSONObject(refused.substring(refused.indexOf('{'))).getString("args"));
         server.enqueue(new MockResponse().setResponseCode(500));
         assertTrue(pick(Activity.RESULT_OK).contains("'eventName':'take_photo_fail', 'args':'Unexpected code Response{protocol=http/1.1, code=500"));
 
