@@ -211,9 +211,8 @@ public class NativeBridge {
         ToUnityAction("take_photo_fail", reason);
     }
 
-    public String pushImg(String upload, String path, String nl) throws Exception {
+    public String pushImg(String upload, String path, String fileName) throws Exception {
         OkHttpClient client = new OkHttpClient();
-        String fileName = nl;
         RequestBody fileBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), new File(path)))
@@ -243,7 +242,7 @@ public class NativeBridge {
         Log.i(TAG, String.format("evalJsString: =>>>>>>>>>>method:%s, jsStr:%s", method, jsStr));
         //调用Unity中Manages对象的CallUnityAction，只有一个参数，是一个字符串
         // Backslashes and quotes in args are escaped so that they stay inside its quoted string.
-        final String _jsStr = String.format("{'eventName':'%s', 'args':'%s', 'className':'%s', 'methodName':'%s'}",
+        final String unityMessage = String.format("{'eventName':'%s', 'args':'%s', 'className':'%s', 'methodName':'%s'}",
                 method,
                 String.valueOf(jsStr).replace("\\", "\\\\").replace("'", "\\'"),
                 "HotUpdateScripts.Scripts.Common.AndroidHelper",
@@ -254,7 +253,7 @@ public class NativeBridge {
             public void run() {
                 // Unity delivers this to the GameObject "Manages", method CallUnityAction, as a
                 // single string.
-                UnityPlayer.UnitySendMessage("Manages", "CallUnityAction", _jsStr);
+                UnityPlayer.UnitySendMessage("Manages", "CallUnityAction", unityMessage);
             }
         });
     }
@@ -266,7 +265,7 @@ public class NativeBridge {
         Context context = mActivity.getApplicationContext();
         String deviceId = "";
         try {
-            deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
