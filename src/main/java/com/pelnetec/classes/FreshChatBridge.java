@@ -60,7 +60,7 @@ public class FreshChatBridge{
 
 
     private void initFreshChat(Context context){
-        Log.i(FreshChatBridge.TAG, "initFreshChat: 1:"+ NativeBridge.SingleClass().config.FRESHCHAT_APP_ID
+        Log.i(TAG, "initFreshChat: 1:"+ NativeBridge.SingleClass().config.FRESHCHAT_APP_ID
                 + ":3:"+ NativeBridge.SingleClass().config.FRESHCHAT_DOMAIN);
 
         // App id, key and domain come from the NativeBridge config. Camera capture is off, gallery
@@ -87,7 +87,7 @@ public class FreshChatBridge{
         // The country code is fixed at "+91". phone carries only the number part.
         user.setPhone("+91", phone);
         Freshchat.getInstance(context).setUser(user);
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Set user info: " + name);
+        Log.i(TAG, "=>>>>>>>>>>>> Set user info: " + name);
     }
 
     public void shezhiyonghushuxing(String params) throws MethodNotAllowedException, JSONException {
@@ -106,7 +106,7 @@ public class FreshChatBridge{
             metaInfo.put(key, object.getString(key));
         }
         Freshchat.getInstance(context).setUserProperties(metaInfo);
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Set user properties: " + params);
+        Log.i(TAG, "=>>>>>>>>>>>> Set user properties: " + params);
     }
 
     public void chongzhiyonghuxinxi(){
@@ -115,17 +115,17 @@ public class FreshChatBridge{
             initFreshChat(context);
         }
         Freshchat.resetUser(context);
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Reset user info.");
+        Log.i(TAG, "=>>>>>>>>>>>> Reset user info.");
     }
 
 
-    public void usertag(String tag) throws MethodNotAllowedException {
+    public void usertag(String externalId) throws MethodNotAllowedException {
         Context context = mActivity.getApplicationContext();
         if(!isInited){
             initFreshChat(context);
         }
-        Freshchat.getInstance(context).identifyUser(tag, null);
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Identify user: " + tag);
+        Freshchat.getInstance(context).identifyUser(externalId, null);
+        Log.i(TAG, "=>>>>>>>>>>>> Identify user: " + externalId);
     }
 
     /**
@@ -144,7 +144,7 @@ public class FreshChatBridge{
                     // The count reaches Unity later as the string event "fresh_chat_unread", from
                     // the SDK callback. The log at the end of this method runs before it.
                     NativeBridge.SingleClass().ToUnityAction("fresh_chat_unread", Integer.toString(unreadCount));
-                    Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Get unread count Success: " + unreadCount);
+                    Log.i(TAG, "=>>>>>>>>>>>> Get unread count Success: " + unreadCount);
                 }
             });
         }else{
@@ -158,11 +158,11 @@ public class FreshChatBridge{
                 @Override
                 public void onResult(FreshchatCallbackStatus callbackStatus, int unreadCount) {
                     NativeBridge.SingleClass().ToUnityAction("fresh_chat_unread", Integer.toString(unreadCount));
-                    Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Get unread count Success: " + unreadCount);
+                    Log.i(TAG, "=>>>>>>>>>>>> Get unread count Success: " + unreadCount);
                 }
             }, tagsList);
         }
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Get unread count: " + tags);
+        Log.i(TAG, "=>>>>>>>>>>>> Get unread count: " + tags);
     }
 
     /**
@@ -189,7 +189,7 @@ public class FreshChatBridge{
             }
             Freshchat.showConversations(context, new ConversationOptions().filterByTags(tagsList, object.getString("title")));
         }
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Show conversations.");
+        Log.i(TAG, "=>>>>>>>>>>>> Show conversations.");
     }
 
     /**
@@ -255,7 +255,7 @@ public class FreshChatBridge{
             }
             Freshchat.showFAQs(context, faqOptions);
         }
-        Log.i(FreshChatBridge.TAG, "=>>>>>>>>>>>> Show FAQs.");
+        Log.i(TAG, "=>>>>>>>>>>>> Show FAQs.");
     }
 
     public void sendM(String tag, String message){

@@ -75,7 +75,7 @@ public class GoogleBridge
                         // Connection established
                         Log.i(TAG, "onInstallReferrerSetupFinished: Connection established.");
 
-                        GetArg();
+                        ReadReferrerUrl();
                         end();
 
                         break;
@@ -116,7 +116,7 @@ public class GoogleBridge
 
                         // The referrer is read before end(), because getInstallReferrer needs the
                         // connection still open.
-                        GetArg();
+                        ReadReferrerUrl();
                         end();
 
                         break;
@@ -147,11 +147,11 @@ public class GoogleBridge
         return referrerUrl;
     }
 
-    private void GetArg(){
+    private void ReadReferrerUrl(){
         try {
             ReferrerDetails response = referrerClient.getInstallReferrer();
             referrerUrl = response.getInstallReferrer();
-            Log.i(TAG, "GetArg: referrerUrl = " + referrerUrl);
+            Log.i(TAG, "ReadReferrerUrl: referrerUrl = " + referrerUrl);
 
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -256,8 +256,8 @@ public class GoogleBridge
         return bundle;
     }
 
-    public void rizhi(String tag, String params) throws JSONException {
-        Log.i(TAG, "=>>>>>>>>>>>> log event: " + tag + " " + params);
-        FirebaseAnalytics.getInstance(activity).logEvent(tag, convertJsonToBundle(params));
+    public void rizhi(String event, String params) throws JSONException {
+        Log.i(TAG, "=>>>>>>>>>>>> log event: " + event + " " + params);
+        FirebaseAnalytics.getInstance(activity).logEvent(event, convertJsonToBundle(params));
     }
 }
