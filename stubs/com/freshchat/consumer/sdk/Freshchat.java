@@ -90,7 +90,7 @@ public class Freshchat {
             protected void onPostExecute(Integer count) {
                 callback.onResult(FreshchatCallbackStatus.STATUS_SUCCESS, count);
             }
-        }.execute2();
+        }.execute();
     }
 
     public static void showConversations(Context context) {

@@ -52,7 +52,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     final Result postResult(Result result) {
-        BackgroundTask.TaskMessage message = new BackgroundTask.TaskMessage(this, result);
+        TaskMessage message = new TaskMessage(this, result);
         // What 1 is the code ResultHandler routes to finish(), so the result callback runs on the
         // handler's looper thread, not the worker.
         HANDLER.obtainMessage(1, message).sendToTarget();
@@ -98,10 +98,10 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     protected final void publishProgress(Progress... values) {
         if(!isCancelled())
-            HANDLER.obtainMessage(2, new BackgroundTask.TaskMessage<>(this, values)).sendToTarget();
+            HANDLER.obtainMessage(2, new TaskMessage<>(this, values)).sendToTarget();
     }
 
-    public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+    public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         return this.executeOnExecutor(DEFAULT_EXECUTOR, params);
     }
 
@@ -144,7 +144,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         // so its task never reports a result.
         THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(5, 128, 1L, TimeUnit.SECONDS, POOL_QUEUE, THREAD_FACTORY, new ThreadPoolExecutor.DiscardOldestPolicy());
         // Either way, tasks on this executor run one at a time in submission order.
-        SERIAL_EXECUTOR = BuildUtils.isSerialExecutorSupported() ? new BackgroundTask.SerialExecutor() : Executors.newSingleThreadExecutor(THREAD_FACTORY);
+        SERIAL_EXECUTOR = BuildUtils.isSerialExecutorSupported() ? new SerialExecutor() : Executors.newSingleThreadExecutor(THREAD_FACTORY);
         FIXED_THREAD_POOL = Executors.newFixedThreadPool(2, THREAD_FACTORY);
         // Handler() binds to the looper of the thread that first initialises this class.
         HANDLER = new ResultHandler();
@@ -185,7 +185,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private static class ResultHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            BackgroundTask.TaskMessage result = (BackgroundTask.TaskMessage) msg.obj;
+            TaskMessage result = (TaskMessage) msg.obj;
             switch(msg.what) {
                 case 1:
                     result.task.finish(result.data[0]);
@@ -232,15 +232,15 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             // Leaves active null once the queue is empty, which lets the next execute() restart
             // the chain.
             if((this.active = this.tasks.poll()) != null) {
-                BackgroundTask.THREAD_POOL_EXECUTOR.execute(this.active);
+                THREAD_POOL_EXECUTOR.execute(this.active);
             }
 
         }
     }
 
-    public static enum Status {
+    public enum Status {
         PENDING,
         RUNNING,
-        FINISHED;
+        FINISHED
     }
 }

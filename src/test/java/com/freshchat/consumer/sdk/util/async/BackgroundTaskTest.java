@@ -72,14 +72,14 @@ public class BackgroundTaskTest {
     @Test
     public void runsOnceEachStepOnItsThread() throws Exception {
         Recorder task = new Recorder();
-        task.execute2("a", "b");
+        task.execute("a", "b");
         assertTrue(task.started.await(5, TimeUnit.SECONDS));
-        assertThrows(IllegalStateException.class, () -> task.execute2());
+        assertThrows(IllegalStateException.class, () -> task.execute());
         task.release.countDown();
         task.awaitEvents(4);
 
         assertEquals(Arrays.asList("pre main", "do worker a,b", "progress main [1, 2]", "post main result"), task.events);
-        assertThrows(IllegalStateException.class, () -> task.execute2());
+        assertThrows(IllegalStateException.class, () -> task.execute());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class BackgroundTaskTest {
     @Test
     public void cancelWhileRunningEndsInOnCancelledWithTheResultAndNoProgress() throws Exception {
         Recorder task = new Recorder();
-        task.execute2("a");
+        task.execute("a");
         assertTrue(task.started.await(5, TimeUnit.SECONDS));
         task.cancel(false);
         task.release.countDown();
